@@ -1,0 +1,5 @@
+package com.brararex.android.ice;
+
+public final class BuildConfig {
+    public final static boolean DEBUG = false;
+}
