@@ -1,0 +1,212 @@
+package com.brararex.android.ice;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.AlertDialog;
+import android.app.PendingIntent;
+import android.appwidget.AppWidgetManager;
+import android.content.ComponentName;
+import android.content.ContentValues;
+import android.content.Context;
+import android.content.Intent;
+import android.database.sqlite.SQLiteDatabase;
+import android.location.Location;
+import android.location.LocationManager;
+import android.os.Looper;
+import android.preference.EditTextPreference;
+import android.preference.PreferenceManager;
+import android.telephony.SmsManager;
+import android.widget.Button;
+import android.widget.RemoteViews;
+
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowAppWidgetManager;
+import org.robolectric.shadows.ShadowSmsManager;
+
+/** Jobs 1 to 5: the main screen, the alert, the widget and the settings. */
+@RunWith(RobolectricTestRunner.class)
+@Config(shadows = { UrgenceTest.RecordingSmsManager.class, UrgenceTest.ProviderAppWidgetManager.class })
+public class UrgenceTest {
+
+	/** Robolectric's SmsManager keeps only the last SMS; this one keeps them all, in order. */
+	@Implements(SmsManager.class)
+	public static class RecordingSmsManager extends ShadowSmsManager {
+		static final List<String> sent = new ArrayList<String>();
+
+		@Implementation
+		@Override
+		protected void sendTextMessage(String destination, String center, String text,
+				PendingIntent sentIntent, PendingIntent deliveryIntent) {
+			sent.add(destination + ": " + text);
+		}
+	}
+
+	/**
+	 * The phone's widget host applies an update by provider to each of the provider's widgets;
+	 * Robolectric's AppWidgetManager drops it, so this applies it as the phone does.
+	 */
+	@Implements(AppWidgetManager.class)
+	public static class ProviderAppWidgetManager extends ShadowAppWidgetManager {
+		@Implementation
+		protected void updateAppWidget(ComponentName provider, RemoteViews views) {
+			updateAppWidget(getAppWidgetIds(provider), views);
+		}
+	}
+
+	Context context = RuntimeEnvironment.getApplication();
+
+	@Before
+	public void clearSent() {
+		RecordingSmsManager.sent.clear();
+	}
+
+	static Urgence launch(Intent intent) {
+		return Robolectric.buildActivity(Urgence.class, intent).setup().get();
+	}
+
+	/** Stores a contact the way EcranContacts does, in the contact table of DBAdapter's database. */
+	static void storeContact(Context context, String name, String phone) {
+		new DBAdapter(context).open().close();
+		SQLiteDatabase db = context.openOrCreateDatabase("urgence", 0, null);
+		ContentValues values = new ContentValues();
+		values.put("name", name);
+		values.put("phone", phone);
+		values.put("status", "");
+		db.insert("contact", null, values);
+		db.close();
+	}
+
+	static String message(AlertDialog dialog) {
+		return shadowOf(dialog).getMessage().toString();
+	}
+
+	/** Lets the countdown's Timer run in real time, handling its ticks, until the SMS are sent. */
+	static void awaitSms(int count, long millis) throws InterruptedException {
+		long end = System.currentTimeMillis() + millis;
+		while (RecordingSmsManager.sent.size() < count && System.currentTimeMillis() < end) {
+			Thread.sleep(100);
+			shadowOf(Looper.getMainLooper()).idle();
+		}
+	}
+
+	@Test
+	public void startShowsTheSixButtonsAndStoresSos() {
+		Urgence urgence = launch(new Intent(Intent.ACTION_MAIN));
+		int[] ids = { R.id.buttonAlert, R.id.buttonHelp, R.id.buttonInfo, R.id.buttonHealth,
+				R.id.buttonContact, R.id.buttonSettings };
+		String[] words = { "Alert", "Help", "Informations", "Health record", "Contacts", "Settings" };
+		for (int i = 0; i < ids.length; i++)
+			assertEquals(words[i], ((Button) urgence.findViewById(ids[i])).getText().toString());
+		assertEquals("SOS", PreferenceManager.getDefaultSharedPreferences(context).getString("textMessage", ""));
+	}
+
+	@Test
+	public void helpShowsHelpmain() {
+		Urgence urgence = launch(new Intent(Intent.ACTION_MAIN));
+		urgence.findViewById(R.id.buttonHelp).performClick();
+		assertEquals(urgence.getString(R.string.helpmain), message(ShadowAlertDialog.getLatestAlertDialog()));
+	}
+
+	@Test
+	public void alertWithoutContactShowsNocontactAndSendsNothing() throws Exception {
+		Urgence urgence = launch(new Intent(Intent.ACTION_MAIN));
+		urgence.findViewById(R.id.buttonAlert).performClick();
+		AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+		assertEquals(urgence.getString(R.string.nocontact), message(dialog));
+		awaitSms(1, 1500);
+		assertTrue(RecordingSmsManager.sent.isEmpty());
+	}
+
+	@Test
+	public void alertSendsTheMessageSetInSettingsToEveryContactAtZero() throws Exception {
+		EcranSettings settings = Robolectric.buildActivity(EcranSettings.class).setup().get();
+		for (String key : new String[] { "textMessage", "sendGps", "callOnAlert", "phoneCall" })
+			assertNotNull(key, settings.findPreference(key));
+		((EditTextPreference) settings.findPreference("textMessage")).setText("Help me");
+		Urgence urgence = launch(new Intent(Intent.ACTION_MAIN));
+		storeContact(context, "Ann", "0601");
+		storeContact(context, "Bob", "0602");
+
+		urgence.findViewById(R.id.buttonAlert).performClick();
+		AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+		String sendMsg = urgence.getString(R.string.sendMsg);
+		assertEquals(sendMsg + "\n15 s.", message(dialog));
+		awaitSms(1, 1500);
+		assertEquals(sendMsg + "\n14 s.", message(dialog));
+		assertTrue(RecordingSmsManager.sent.isEmpty());
+
+		awaitSms(2, 20000);
+		assertEquals(Arrays.asList("0601: Help me", "0602: Help me"), RecordingSmsManager.sent);
+		assertEquals(null, shadowOf(urgence).getNextStartedActivity());
+	}
+
+	@Test
+	public void alertAddsTheFixAndOpensTheDialerWhenSet() throws Exception {
+		PreferenceManager.getDefaultSharedPreferences(context).edit().putBoolean("sendGps", true)
+				.putBoolean("callOnAlert", true).putString("phoneCall", "112").commit();
+		Urgence urgence = launch(new Intent(Intent.ACTION_MAIN));
+		storeContact(context, "Ann", "0601");
+		urgence.findViewById(R.id.buttonAlert).performClick();
+		Location fix = new Location(LocationManager.GPS_PROVIDER);
+		fix.setLatitude(48.5);
+		fix.setLongitude(2.25);
+		shadowOf(context.getSystemService(LocationManager.class)).simulateLocation(fix);
+
+		awaitSms(1, 20000);
+		assertEquals(Arrays.asList("0601: SOS (Lat : 48.5 ; Long : 2.25)"), RecordingSmsManager.sent);
+		Intent dial = shadowOf(urgence).getNextStartedActivity();
+		assertEquals(Intent.ACTION_DIAL, dial.getAction());
+		assertEquals("tel:112", dial.getDataString());
+	}
+
+	@Test
+	public void cancelStopsTheCountdownAndTheNextAlertStartsAt15() throws Exception {
+		Urgence urgence = launch(new Intent(Intent.ACTION_MAIN));
+		storeContact(context, "Ann", "0601");
+		urgence.findViewById(R.id.buttonAlert).performClick();
+		AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+		awaitSms(1, 1500);
+		String sendMsg = urgence.getString(R.string.sendMsg);
+		assertEquals(sendMsg + "\n14 s.", message(dialog));
+
+		dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+		awaitSms(1, 2500);
+		assertTrue(RecordingSmsManager.sent.isEmpty());
+		urgence.findViewById(R.id.buttonAlert).performClick();
+		dialog = ShadowAlertDialog.getLatestAlertDialog();
+		assertEquals(sendMsg + "\n15 s.", message(dialog));
+		dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+	}
+
+	@Test
+	public void widgetTapStartsUrgenceWhichCountsDownAtOnce() {
+		AppWidgetManager manager = AppWidgetManager.getInstance(context);
+		int widget = shadowOf(manager).createWidget(Widget.class, R.layout.widgetlayout);
+		shadowOf(manager).getViewFor(widget).findViewById(R.id.layoutMain).performClick();
+		Intent tap = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+		assertEquals("isAlert", tap.getAction());
+		assertEquals(Urgence.class.getName(), tap.getComponent().getClassName());
+
+		storeContact(context, "Ann", "0601");
+		Urgence urgence = launch(tap);
+		AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+		assertEquals(urgence.getString(R.string.sendMsg) + "\n15 s.", message(dialog));
+		dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+	}
+}
