@@ -1,23 +1,20 @@
 package com.brararex.android.ice;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.app.AlertDialog;
 import android.content.ContentResolver;
 import android.content.ContentValues;
 import android.content.Intent;
 import android.net.Uri;
-import android.os.Looper;
 import android.provider.ContactsContract;
+import android.view.View;
 import android.provider.ContactsContract.CommonDataKinds.Phone;
 import android.provider.ContactsContract.Contacts;
-import android.view.KeyEvent;
-import android.view.View;
-import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -32,7 +29,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
-import org.robolectric.shadows.ShadowAlertDialog;
 
 import contacts.ContactsProviderStub;
 
@@ -64,27 +60,11 @@ public class EcranContactsTest {
 
 	/** Taps Add and answers the picker it opens with the given contact. */
 	void addAndPick(Uri contact) {
-		click(R.id.buttonAdd);
+		Ui.click(screen, R.id.buttonAdd);
 		ShadowActivity.IntentForResult picker = shadowOf(screen).getNextStartedActivityForResult();
 		assertEquals(Intent.ACTION_PICK, picker.intent.getAction());
 		assertEquals(Contacts.CONTENT_URI, picker.intent.getData());
 		shadowOf(screen).receiveResult(picker.intent, Activity.RESULT_OK, new Intent().setData(contact));
-	}
-
-	void click(int id) {
-		screen.findViewById(id).performClick();
-	}
-
-	void type(int id, String text) {
-		((EditText) screen.findViewById(id)).setText(text);
-	}
-
-	String text(int id) {
-		return ((TextView) screen.findViewById(id)).getText().toString();
-	}
-
-	boolean popupShown() {
-		return screen.findViewById(R.id.layoutPopupup).getVisibility() == View.VISIBLE;
 	}
 
 	List<String> table() {
@@ -95,8 +75,7 @@ public class EcranContactsTest {
 	}
 
 	List<String> shown() {
-		shadowOf(Looper.getMainLooper()).idle();
-		ListView list = (ListView) screen.findViewById(R.id.listViewContacts);
+		ListView list = Ui.list(screen, R.id.listViewContacts);
 		List<String> rows = new ArrayList<String>();
 		for (int i = 0; i < list.getChildCount(); i++) {
 			View row = list.getChildAt(i);
@@ -107,51 +86,45 @@ public class EcranContactsTest {
 		return rows;
 	}
 
-	/** Long presses row i and chooses the context menu's item at index item (0 Update, 1 Delete). */
-	void longPressAndChoose(int i, int item) {
-		shadowOf(Looper.getMainLooper()).idle();
-		ListView list = (ListView) screen.findViewById(R.id.listViewContacts);
-		list.getChildAt(i).performLongClick();
-		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(item);
-	}
+	static final int UPDATE = 0, DELETE = 1;
 
-	String dialogMessage() {
-		return shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString();
+	void longPressAndChoose(int row, int item) {
+		Ui.longPressAndChoose(screen, R.id.listViewContacts, row, item);
 	}
 
 	void pickAndSave(String name, String phone, String status) {
 		addAndPick(phoneContact(name, phone));
-		type(R.id.editTextStatus, status);
-		click(R.id.buttonSave);
+		Ui.type(screen, R.id.editTextStatus, status);
+		Ui.click(screen, R.id.buttonSave);
 	}
 
 	@Test
 	public void addPickAndSaveStoresAndListsTheContact() {
 		addAndPick(phoneContact("Ann O'Neil", "0601"));
-		assertTrue(popupShown());
-		assertEquals("Ann O'Neil", text(R.id.editTextName));
-		assertEquals("0601", text(R.id.editTextPhone));
-		type(R.id.editTextStatus, "Sister");
-		click(R.id.buttonSave);
+		assertTrue(Ui.visible(screen, R.id.layoutPopupup));
+		assertEquals("Ann O'Neil", Ui.text(screen, R.id.editTextName));
+		assertEquals("0601", Ui.text(screen, R.id.editTextPhone));
+		Ui.type(screen, R.id.editTextStatus, "Sister");
+		Ui.click(screen, R.id.buttonSave);
 		assertEquals(List.of("Ann O'Neil/0601/Sister"), table());
 		assertEquals(List.of("Ann O'Neil/0601/Sister"), shown());
-		assertTrue(!popupShown());
+		assertFalse(Ui.visible(screen, R.id.layoutPopupup));
 	}
 
 	@Test
 	public void contactWithoutNumberOrEmptyFieldIsRefused() {
 		addAndPick(phoneContact("Nobody", null));
-		assertEquals(screen.getString(R.string.errornewcontact), dialogMessage());
-		assertTrue(!popupShown());
+		assertEquals(screen.getString(R.string.errornewcontact), Ui.dialogMessage());
+		assertFalse(Ui.visible(screen, R.id.layoutPopupup));
 
 		addAndPick(phoneContact("Bob", "0602"));
-		type(R.id.editTextPhone, "");
-		click(R.id.buttonSave);
-		assertEquals(screen.getString(R.string.errornewcontact), dialogMessage());
-		type(R.id.editTextPhone, "0602");
-		type(R.id.editTextName, "");
-		click(R.id.buttonSave);
-		assertEquals(screen.getString(R.string.errornewcontact), dialogMessage());
+		Ui.type(screen, R.id.editTextPhone, "");
+		Ui.click(screen, R.id.buttonSave);
+		assertEquals(screen.getString(R.string.errornewcontact), Ui.dialogMessage());
+		Ui.type(screen, R.id.editTextPhone, "0602");
+		Ui.type(screen, R.id.editTextName, "");
+		Ui.click(screen, R.id.buttonSave);
+		assertEquals(screen.getString(R.string.errornewcontact), Ui.dialogMessage());
 		assertEquals(List.of(), table());
 	}
 
@@ -159,8 +132,8 @@ public class EcranContactsTest {
 	public void freeVersionRefusesAThirdContact() {
 		pickAndSave("Ann", "0601", "");
 		pickAndSave("Bob", "0602", "");
-		click(R.id.buttonAdd);
-		assertEquals(screen.getString(R.string.buy), dialogMessage());
+		Ui.click(screen, R.id.buttonAdd);
+		assertEquals(screen.getString(R.string.buy), Ui.dialogMessage());
 		assertNull(shadowOf(screen).getNextStartedActivityForResult());
 		assertEquals(2, table().size());
 	}
@@ -169,41 +142,41 @@ public class EcranContactsTest {
 	public void longPressUpdatesOrDeletesThatRow() {
 		pickAndSave("Ann", "0601", "Sister");
 		pickAndSave("Bob", "0602", "Friend");
-		longPressAndChoose(1, 0);
-		assertTrue(popupShown());
-		assertEquals("Bob", text(R.id.editTextName));
-		type(R.id.editTextPhone, "0699");
-		click(R.id.buttonSave);
+		longPressAndChoose(1, UPDATE);
+		assertTrue(Ui.visible(screen, R.id.layoutPopupup));
+		assertEquals("Bob", Ui.text(screen, R.id.editTextName));
+		Ui.type(screen, R.id.editTextPhone, "0699");
+		Ui.click(screen, R.id.buttonSave);
 		assertEquals(List.of("Ann/0601/Sister", "Bob/0699/Friend"), table());
 		assertEquals(table(), shown());
 
-		longPressAndChoose(0, 1);
+		longPressAndChoose(0, DELETE);
 		assertEquals(List.of("Bob/0699/Friend"), table());
 		assertEquals(table(), shown());
 	}
 
 	@Test
 	public void helpCancelBackAndReturn() {
-		click(R.id.buttonHelp);
-		assertEquals(screen.getString(R.string.helplist), dialogMessage());
+		Ui.click(screen, R.id.buttonHelp);
+		assertEquals(screen.getString(R.string.helplist), Ui.dialogMessage());
 
 		pickAndSave("Ann", "0601", "");
-		longPressAndChoose(0, 0);
-		click(R.id.buttonCancel);
-		assertTrue(!popupShown());
-		assertEquals("", text(R.id.editTextName));
-		longPressAndChoose(0, 0);
-		screen.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
-		assertTrue(!popupShown());
+		longPressAndChoose(0, UPDATE);
+		Ui.click(screen, R.id.buttonCancel);
+		assertFalse(Ui.visible(screen, R.id.layoutPopupup));
+		assertEquals("", Ui.text(screen, R.id.editTextName));
+		longPressAndChoose(0, UPDATE);
+		Ui.back(screen);
+		assertFalse(Ui.visible(screen, R.id.layoutPopupup));
 		// Edit mode is left: the next Save inserts a new row.
 		pickAndSave("Bob", "0602", "");
 		assertEquals(List.of("Ann/0601/", "Bob/0602/"), table());
-		assertTrue(!screen.isFinishing());
+		assertFalse(screen.isFinishing());
 
-		screen.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+		Ui.back(screen);
 		assertTrue(screen.isFinishing());
 		screen = Robolectric.buildActivity(EcranContacts.class).setup().get();
-		click(R.id.buttonReturn);
+		Ui.click(screen, R.id.buttonReturn);
 		assertTrue(screen.isFinishing());
 	}
 }
