@@ -105,8 +105,18 @@ public class UrgenceTest {
 		}
 	}
 
+	/** Handles the countdown's ticks until its dialog has moved on from 15 s. */
+	static String awaitFirstTick(AlertDialog dialog) throws InterruptedException {
+		long end = System.currentTimeMillis() + 5000;
+		while (message(dialog).endsWith("\n15 s.") && System.currentTimeMillis() < end) {
+			Thread.sleep(50);
+			shadowOf(Looper.getMainLooper()).idle();
+		}
+		return message(dialog);
+	}
+
 	@Test
-	public void startShowsTheSixButtonsAndStoresSos() {
+	public void startShowsTheSixButtonsStoresSosAndOpensEachScreen() {
 		Urgence urgence = launch(new Intent(Intent.ACTION_MAIN));
 		int[] ids = { R.id.buttonAlert, R.id.buttonHelp, R.id.buttonInfo, R.id.buttonHealth,
 				R.id.buttonContact, R.id.buttonSettings };
@@ -114,6 +124,12 @@ public class UrgenceTest {
 		for (int i = 0; i < ids.length; i++)
 			assertEquals(words[i], ((Button) urgence.findViewById(ids[i])).getText().toString());
 		assertEquals("SOS", PreferenceManager.getDefaultSharedPreferences(context).getString("textMessage", ""));
+		Class<?>[] screens = { EcranInformations.class, EcranHealthRecord.class, EcranContacts.class,
+				EcranSettings.class };
+		for (int i = 0; i < screens.length; i++) {
+			urgence.findViewById(ids[i + 2]).performClick();
+			assertEquals(screens[i].getName(), shadowOf(urgence).getNextStartedActivity().getComponent().getClassName());
+		}
 	}
 
 	@Test
@@ -147,8 +163,7 @@ public class UrgenceTest {
 		AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
 		String sendMsg = urgence.getString(R.string.sendMsg);
 		assertEquals(sendMsg + "\n15 s.", message(dialog));
-		awaitSms(1, 1500);
-		assertEquals(sendMsg + "\n14 s.", message(dialog));
+		assertEquals(sendMsg + "\n14 s.", awaitFirstTick(dialog));
 		assertTrue(RecordingSmsManager.sent.isEmpty());
 
 		awaitSms(2, 20000);
@@ -181,9 +196,8 @@ public class UrgenceTest {
 		storeContact(context, "Ann", "0601");
 		urgence.findViewById(R.id.buttonAlert).performClick();
 		AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
-		awaitSms(1, 1500);
 		String sendMsg = urgence.getString(R.string.sendMsg);
-		assertEquals(sendMsg + "\n14 s.", message(dialog));
+		assertEquals(sendMsg + "\n14 s.", awaitFirstTick(dialog));
 
 		dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
 		awaitSms(1, 2500);
