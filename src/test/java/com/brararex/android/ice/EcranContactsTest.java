@@ -12,9 +12,9 @@ import android.content.ContentValues;
 import android.content.Intent;
 import android.net.Uri;
 import android.provider.ContactsContract;
-import android.view.View;
 import android.provider.ContactsContract.CommonDataKinds.Phone;
 import android.provider.ContactsContract.Contacts;
+import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -86,8 +86,6 @@ public class EcranContactsTest {
 		return rows;
 	}
 
-	static final int UPDATE = 0, DELETE = 1;
-
 	void longPressAndChoose(int row, int item) {
 		Ui.longPressAndChoose(screen, R.id.listViewContacts, row, item);
 	}
@@ -142,7 +140,7 @@ public class EcranContactsTest {
 	public void longPressUpdatesOrDeletesThatRow() {
 		pickAndSave("Ann", "0601", "Sister");
 		pickAndSave("Bob", "0602", "Friend");
-		longPressAndChoose(1, UPDATE);
+		longPressAndChoose(1, Ui.UPDATE);
 		assertTrue(Ui.visible(screen, R.id.layoutPopupup));
 		assertEquals("Bob", Ui.text(screen, R.id.editTextName));
 		Ui.type(screen, R.id.editTextPhone, "0699");
@@ -150,7 +148,7 @@ public class EcranContactsTest {
 		assertEquals(List.of("Ann/0601/Sister", "Bob/0699/Friend"), table());
 		assertEquals(table(), shown());
 
-		longPressAndChoose(0, DELETE);
+		longPressAndChoose(0, Ui.DELETE);
 		assertEquals(List.of("Bob/0699/Friend"), table());
 		assertEquals(table(), shown());
 	}
@@ -161,11 +159,11 @@ public class EcranContactsTest {
 		assertEquals(screen.getString(R.string.helplist), Ui.dialogMessage());
 
 		pickAndSave("Ann", "0601", "");
-		longPressAndChoose(0, UPDATE);
+		longPressAndChoose(0, Ui.UPDATE);
 		Ui.click(screen, R.id.buttonCancel);
 		assertFalse(Ui.visible(screen, R.id.layoutPopupup));
 		assertEquals("", Ui.text(screen, R.id.editTextName));
-		longPressAndChoose(0, UPDATE);
+		longPressAndChoose(0, Ui.UPDATE);
 		Ui.back(screen);
 		assertFalse(Ui.visible(screen, R.id.layoutPopupup));
 		// Edit mode is left: the next Save inserts a new row.

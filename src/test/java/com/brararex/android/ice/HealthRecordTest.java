@@ -23,8 +23,6 @@ import org.robolectric.RobolectricTestRunner;
 /** Jobs 7 to 11: the health record menu and its four list screens. */
 @RunWith(RobolectricTestRunner.class)
 public class HealthRecordTest {
-	static final int UPDATE = 0, DELETE = 1;
-
 	@Test
 	public void menuOpensItsFourScreensHelpAndReturn() {
 		EcranHealthRecord menu = Robolectric.buildActivity(EcranHealthRecord.class).setup().get();
@@ -87,15 +85,15 @@ public class HealthRecordTest {
 		assertEquals(List.of(kind + ":Peanut's", kind + ":Dust"), rows(screen, kind));
 		assertEquals(List.of("Peanut's", "Dust"), shown(screen, listId));
 
-		Ui.longPressAndChoose(screen, listId, 0, UPDATE);
+		Ui.longPressAndChoose(screen, listId, 0, Ui.UPDATE);
 		assertEquals("Peanut's", Ui.text(screen, editId));
 		Ui.type(screen, editId, "Peanuts' oil");
 		Ui.click(screen, R.id.buttonSave);
-		Ui.longPressAndChoose(screen, listId, 1, DELETE);
+		Ui.longPressAndChoose(screen, listId, 1, Ui.DELETE);
 		assertEquals(List.of(kind + ":Peanuts' oil"), rows(screen, kind));
 		assertEquals(List.of("Peanuts' oil"), shown(screen, listId));
 
-		Ui.longPressAndChoose(screen, listId, 0, UPDATE);
+		Ui.longPressAndChoose(screen, listId, 0, Ui.UPDATE);
 		Ui.back(screen);
 		assertFalse(Ui.visible(screen, R.id.layoutPopupup));
 		Ui.back(screen);

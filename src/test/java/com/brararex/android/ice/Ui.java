@@ -13,6 +13,9 @@ import org.robolectric.shadows.ShadowAlertDialog;
 
 /** What a user does on a screen (tap, type, long press, Back) and what the screen then shows. */
 final class Ui {
+	/** Positions of the items of menucontact, the context menu that the list screens share. */
+	static final int UPDATE = 0, DELETE = 1;
+
 	private Ui() {
 	}
 
