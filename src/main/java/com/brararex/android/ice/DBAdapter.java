@@ -123,6 +123,7 @@ public class DBAdapter {
 			}
 			retour.add(hMap);
 		}		
+		curs.close();
 		return retour;
 	}
 }

@@ -70,13 +70,13 @@ public class Urgence extends Activity implements View.OnClickListener, LocationL
         Intent intent = getIntent();
         // The widget sets the action "isAlert", so a tap on it starts the countdown as soon as the
         // screen opens. This runs before myDB is opened here, which works because sendAlert
-        // reloads contacts through its own DBAdapter.
+        // opens it when it reloads the contacts; the same connection is then kept.
         if (intent.getAction().equals("isAlert"))
         	sendAlert();
         // Variables de la liste des contacts
         contacts = new ArrayList<Contact>();
         // On créé la base de données
-        myDB = new DBAdapter(this).open();
+        if (myDB == null) myDB = new DBAdapter(this).open();
         
         buttonAlert = (Button)findViewById(R.id.buttonAlert);
         buttonAlert.setOnClickListener(this);        
@@ -163,13 +163,23 @@ public class Urgence extends Activity implements View.OnClickListener, LocationL
 	        alertDialog2.setMessage(sendMsg+"\n"+String.valueOf(n)+" s.");
 	        alertDialog2.setButton(getString(R.string.cancel), new DialogInterface.OnClickListener() {
 	            public void onClick(DialogInterface dialog, int which) {	                
-	            	// Cancel stops the countdown and resets n, so the next alert starts again from
-	            	// MAX_N.
+	            	// Cancel stops the countdown and the GPS and resets n, so the next alert starts
+	            	// again from MAX_N.
 	            	if (timer!=null) timer.cancel();
 	            	timer = null;
 	            	n = MAX_N;
+	            	if (lManager != null) lManager.removeUpdates(Urgence.this);
 	            }                
 	        }); 
+	        // Back, or a touch outside, closes the dialog; it stops the countdown as Cancel does.
+	        alertDialog2.setOnCancelListener(new DialogInterface.OnCancelListener() {
+	            public void onCancel(DialogInterface dialog) {
+	            	if (timer!=null) timer.cancel();
+	            	timer = null;
+	            	n = MAX_N;
+	            	if (lManager != null) lManager.removeUpdates(Urgence.this);
+	            }
+	        });
 	        alertDialog2.show();
 	        // Stops any running countdown first. Otherwise a second press would add another timer,
 	        // and n would fall twice per second.
@@ -248,7 +258,7 @@ public class Urgence extends Activity implements View.OnClickListener, LocationL
      */
     public void reloadContact()
     {
-    	myDB = new DBAdapter(this).open();
+    	if (myDB == null) myDB = new DBAdapter(this).open();
     	ArrayList<HashMap<String, String>> cns = myDB.rawQuery("SELECT * FROM contact");    	
     	contacts = new ArrayList<Contact>();
     	contacts.clear();
@@ -265,6 +275,8 @@ public class Urgence extends Activity implements View.OnClickListener, LocationL
 	@Override
     protected void onDestroy() {
         myDB.close();
+        // A countdown dies with its screen; a widget alert starts again in the recreated one.
+        if (timer!=null) timer.cancel();
         if (lManager != null)
         {
         	lManager.removeUpdates(this);

@@ -32,6 +32,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
@@ -94,6 +95,12 @@ public class UrgenceTest {
 
 	static String message(AlertDialog dialog) {
 		return shadowOf(dialog).getMessage().toString();
+	}
+
+	/** Taps the dialog's Cancel and lets the screen handle it. */
+	static void cancel(AlertDialog dialog) {
+		dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
 	}
 
 	/** Lets the countdown's Timer run in real time, handling its ticks, until the SMS are sent. */
@@ -191,7 +198,7 @@ public class UrgenceTest {
 	}
 
 	@Test
-	public void cancelStopsTheCountdownAndTheNextAlertStartsAt15() throws Exception {
+	public void cancelOrBackStopsTheCountdownAndTheNextAlertStartsAt15() throws Exception {
 		Urgence urgence = launch(new Intent(Intent.ACTION_MAIN));
 		storeContact(context, "Ann", "0601");
 		urgence.findViewById(R.id.buttonAlert).performClick();
@@ -199,13 +206,21 @@ public class UrgenceTest {
 		String sendMsg = urgence.getString(R.string.sendMsg);
 		assertEquals(sendMsg + "\n14 s.", awaitFirstTick(dialog));
 
-		dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+		cancel(dialog);
 		awaitSms(1, 2500);
 		assertTrue(RecordingSmsManager.sent.isEmpty());
 		urgence.findViewById(R.id.buttonAlert).performClick();
 		dialog = ShadowAlertDialog.getLatestAlertDialog();
 		assertEquals(sendMsg + "\n15 s.", message(dialog));
-		dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+		awaitFirstTick(dialog);
+
+		dialog.onBackPressed();
+		awaitSms(1, 2500);
+		assertTrue(RecordingSmsManager.sent.isEmpty());
+		urgence.findViewById(R.id.buttonAlert).performClick();
+		dialog = ShadowAlertDialog.getLatestAlertDialog();
+		assertEquals(sendMsg + "\n15 s.", message(dialog));
+		cancel(dialog);
 	}
 
 	@Test
@@ -221,6 +236,19 @@ public class UrgenceTest {
 		Urgence urgence = launch(tap);
 		AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
 		assertEquals(urgence.getString(R.string.sendMsg) + "\n15 s.", message(dialog));
-		dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+		cancel(dialog);
+	}
+
+	@Test
+	public void rotatingDuringAWidgetAlertSendsItOnce() throws Exception {
+		storeContact(context, "Ann", "0601");
+		Intent tap = new Intent(context, Urgence.class).setAction("isAlert");
+		ActivityController<Urgence> screen = Robolectric.buildActivity(Urgence.class, tap).setup();
+		awaitFirstTick(ShadowAlertDialog.getLatestAlertDialog());
+		screen.recreate();
+
+		awaitSms(1, 20000);
+		awaitSms(2, 2500);
+		assertEquals(Arrays.asList("0601: SOS"), RecordingSmsManager.sent);
 	}
 }
