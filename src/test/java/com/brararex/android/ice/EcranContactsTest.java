@@ -32,7 +32,7 @@ import org.robolectric.shadows.ShadowActivity;
 
 import contacts.ContactsProviderStub;
 
-/** Job 12: the contacts screen, with the phone's contact picker answered from the stand-in provider. */
+/** The contacts screen, with the phone's contact picker answered from the stand-in provider. */
 @RunWith(RobolectricTestRunner.class)
 public class EcranContactsTest {
 	EcranContacts screen;

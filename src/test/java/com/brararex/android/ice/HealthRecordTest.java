@@ -20,7 +20,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
-/** Jobs 7 to 11: the health record menu and its four list screens. */
+/** The health record menu and its four list screens. */
 @RunWith(RobolectricTestRunner.class)
 public class HealthRecordTest {
 	@Test

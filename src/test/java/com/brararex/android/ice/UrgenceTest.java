@@ -40,7 +40,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowAppWidgetManager;
 import org.robolectric.shadows.ShadowSmsManager;
 
-/** Jobs 1 to 5: the main screen, the alert, the widget and the settings. */
+/** The main screen, the alert, the widget and the settings. */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = { UrgenceTest.RecordingSmsManager.class, UrgenceTest.ProviderAppWidgetManager.class })
 public class UrgenceTest {
