@@ -60,7 +60,7 @@ public class DBAdapter {
 	public DBAdapter(Context ctx) {
 		this.context = ctx;
 		DBHelper = new DatabaseHelper(context);
-		Log.d(TAG, "cr\u00e9\u00e9");
+		Log.d(TAG, "créé");
 	}
 
 	private static class DatabaseHelper extends SQLiteOpenHelper {

@@ -88,7 +88,7 @@ public class EcranAllergies extends Activity implements View.OnClickListener, Ad
 		// reload uses both myDB and arrayAdapter, so it must run after both are created.
 		reload();
 		
-		listView.setAdapter(arrayAdapter);;
+		listView.setAdapter(arrayAdapter);
 		super.onCreate(savedInstanceState);
 	}
 	

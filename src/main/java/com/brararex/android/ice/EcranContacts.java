@@ -221,7 +221,7 @@ public class EcranContacts extends Activity implements View.OnClickListener, Ada
 	}
 
 	@Override
-	public boolean onItemLongClick(AdapterView<?> parent, View v, int position,long arg3) {
+	public boolean onItemLongClick(AdapterView<?> parent, View v, int position,long id) {
 		if(parent == listViewContacts){
 			// The row index is stored before the context menu opens, because the menu callback
 			// receives no position of its own.

@@ -261,7 +261,6 @@ public class Urgence extends Activity implements View.OnClickListener, LocationL
     	if (myDB == null) myDB = new DBAdapter(this).open();
     	ArrayList<HashMap<String, String>> cns = myDB.rawQuery("SELECT * FROM contact");    	
     	contacts = new ArrayList<Contact>();
-    	contacts.clear();
     	for (int i=0;i<cns.size();i++)
     	{
     		int id = Integer.parseInt(cns.get(i).get("id"));
