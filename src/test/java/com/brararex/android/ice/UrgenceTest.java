@@ -93,10 +93,6 @@ public class UrgenceTest {
 		db.close();
 	}
 
-	static String message(AlertDialog dialog) {
-		return shadowOf(dialog).getMessage().toString();
-	}
-
 	/** Taps the dialog's Cancel and lets the screen handle it. */
 	static void cancel(AlertDialog dialog) {
 		dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
@@ -115,11 +111,11 @@ public class UrgenceTest {
 	/** Handles the countdown's ticks until its dialog has moved on from 15 s. */
 	static String awaitFirstTick(AlertDialog dialog) throws InterruptedException {
 		long end = System.currentTimeMillis() + 5000;
-		while (message(dialog).endsWith("\n15 s.") && System.currentTimeMillis() < end) {
+		while (Ui.message(dialog).endsWith("\n15 s.") && System.currentTimeMillis() < end) {
 			Thread.sleep(50);
 			shadowOf(Looper.getMainLooper()).idle();
 		}
-		return message(dialog);
+		return Ui.message(dialog);
 	}
 
 	@Test
@@ -134,7 +130,7 @@ public class UrgenceTest {
 		Class<?>[] screens = { EcranInformations.class, EcranHealthRecord.class, EcranContacts.class,
 				EcranSettings.class };
 		for (int i = 0; i < screens.length; i++) {
-			urgence.findViewById(ids[i + 2]).performClick();
+			Ui.click(urgence, ids[i + 2]);
 			assertEquals(screens[i].getName(), shadowOf(urgence).getNextStartedActivity().getComponent().getClassName());
 		}
 	}
@@ -142,16 +138,16 @@ public class UrgenceTest {
 	@Test
 	public void helpShowsHelpmain() {
 		Urgence urgence = launch(new Intent(Intent.ACTION_MAIN));
-		urgence.findViewById(R.id.buttonHelp).performClick();
-		assertEquals(urgence.getString(R.string.helpmain), message(ShadowAlertDialog.getLatestAlertDialog()));
+		Ui.click(urgence, R.id.buttonHelp);
+		assertEquals(urgence.getString(R.string.helpmain), Ui.dialogMessage());
 	}
 
 	@Test
 	public void alertWithoutContactShowsNocontactAndSendsNothing() throws Exception {
 		Urgence urgence = launch(new Intent(Intent.ACTION_MAIN));
-		urgence.findViewById(R.id.buttonAlert).performClick();
+		Ui.click(urgence, R.id.buttonAlert);
 		AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
-		assertEquals(urgence.getString(R.string.nocontact), message(dialog));
+		assertEquals(urgence.getString(R.string.nocontact), Ui.message(dialog));
 		awaitSms(1, 1500);
 		assertTrue(RecordingSmsManager.sent.isEmpty());
 	}
@@ -166,10 +162,10 @@ public class UrgenceTest {
 		storeContact(context, "Ann", "0601");
 		storeContact(context, "Bob", "0602");
 
-		urgence.findViewById(R.id.buttonAlert).performClick();
+		Ui.click(urgence, R.id.buttonAlert);
 		AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
 		String sendMsg = urgence.getString(R.string.sendMsg);
-		assertEquals(sendMsg + "\n15 s.", message(dialog));
+		assertEquals(sendMsg + "\n15 s.", Ui.message(dialog));
 		assertEquals(sendMsg + "\n14 s.", awaitFirstTick(dialog));
 		assertTrue(RecordingSmsManager.sent.isEmpty());
 
@@ -184,7 +180,7 @@ public class UrgenceTest {
 				.putBoolean("callOnAlert", true).putString("phoneCall", "112").commit();
 		Urgence urgence = launch(new Intent(Intent.ACTION_MAIN));
 		storeContact(context, "Ann", "0601");
-		urgence.findViewById(R.id.buttonAlert).performClick();
+		Ui.click(urgence, R.id.buttonAlert);
 		Location fix = new Location(LocationManager.GPS_PROVIDER);
 		fix.setLatitude(48.5);
 		fix.setLongitude(2.25);
@@ -201,7 +197,7 @@ public class UrgenceTest {
 	public void cancelOrBackStopsTheCountdownAndTheNextAlertStartsAt15() throws Exception {
 		Urgence urgence = launch(new Intent(Intent.ACTION_MAIN));
 		storeContact(context, "Ann", "0601");
-		urgence.findViewById(R.id.buttonAlert).performClick();
+		Ui.click(urgence, R.id.buttonAlert);
 		AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
 		String sendMsg = urgence.getString(R.string.sendMsg);
 		assertEquals(sendMsg + "\n14 s.", awaitFirstTick(dialog));
@@ -209,17 +205,17 @@ public class UrgenceTest {
 		cancel(dialog);
 		awaitSms(1, 2500);
 		assertTrue(RecordingSmsManager.sent.isEmpty());
-		urgence.findViewById(R.id.buttonAlert).performClick();
+		Ui.click(urgence, R.id.buttonAlert);
 		dialog = ShadowAlertDialog.getLatestAlertDialog();
-		assertEquals(sendMsg + "\n15 s.", message(dialog));
+		assertEquals(sendMsg + "\n15 s.", Ui.message(dialog));
 		awaitFirstTick(dialog);
 
 		dialog.onBackPressed();
 		awaitSms(1, 2500);
 		assertTrue(RecordingSmsManager.sent.isEmpty());
-		urgence.findViewById(R.id.buttonAlert).performClick();
+		Ui.click(urgence, R.id.buttonAlert);
 		dialog = ShadowAlertDialog.getLatestAlertDialog();
-		assertEquals(sendMsg + "\n15 s.", message(dialog));
+		assertEquals(sendMsg + "\n15 s.", Ui.message(dialog));
 		cancel(dialog);
 	}
 
@@ -235,7 +231,7 @@ public class UrgenceTest {
 		storeContact(context, "Ann", "0601");
 		Urgence urgence = launch(tap);
 		AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
-		assertEquals(urgence.getString(R.string.sendMsg) + "\n15 s.", message(dialog));
+		assertEquals(urgence.getString(R.string.sendMsg) + "\n15 s.", Ui.message(dialog));
 		cancel(dialog);
 	}
 
